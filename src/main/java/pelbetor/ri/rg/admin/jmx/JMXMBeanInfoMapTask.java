@@ -1,0 +1,61 @@
+package pelbetor.ri.rg.admin.jmx;
+
+import pelbetor.ri.rg.admin.MBeanInfoMap;
+import pelbetor.ri.util.Debug;
+
+import javax.management.MBeanAttributeInfo;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+/**
+ * Reads the attribute metadata of one MBean over a fresh JMX connection; the result stays null on
+ * any failure.
+ */
+public class JMXMBeanInfoMapTask implements Runnable {
+
+    private JMXHost jmxHost;
+    private String mbean;
+    private MBeanInfoMap mBeanInfoMap;
+
+    public JMXMBeanInfoMapTask(JMXHost jmxHost, String mbean) {
+        this.jmxHost = jmxHost;
+        this.mbean = mbean;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JMXServiceURL url = new JMXServiceURL(jmxHost.getJMXURL());
+            // JMXConnectorFactory.connect already opens the connection, so the following connect
+            // call has no further effect.
+            JMXConnector jmxConnector = JMXConnectorFactory.connect(url, null);
+            jmxConnector.connect();
+
+            MBeanServerConnection jmxConnection = jmxConnector.getMBeanServerConnection();
+
+            MBeanAttributeInfo[] attributes  = jmxConnection
+                    .getMBeanInfo(new ObjectName(mbean))
+                    .getAttributes();
+
+            // The map is built while the connection is still open, since it is given the live
+            // connection.
+            MBeanInfoMap info = new MBeanInfoMap(attributes,new ObjectName(mbean),jmxConnection);
+
+            jmxConnector.close();
+
+            mBeanInfoMap = info;
+        } catch (Exception e) {
+            // Any exception, including a malformed object name, leaves the result null and is only
+            // logged.
+            mBeanInfoMap = null;
+            Debug.print(jmxHost.getJMXURL() + " Failed. " + e);
+        }
+    }
+
+    public MBeanInfoMap getMBeanInfoMap() {
+        return mBeanInfoMap;
+    }
+}
