@@ -6,6 +6,10 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import java.lang.management.ManagementFactory;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -13,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class AdminHandlerTest
 {
@@ -70,5 +76,34 @@ public class AdminHandlerTest
     HttpServletResponse response= mock(HttpServletResponse.class);
     assertEquals("", TestSupport.call(new AdminHandler(), response, "op", "reboot"));
     verify(response).setContentType("text/xml");
+  }
+
+  @Test
+  public void clearCachePostsToTheMiddleTiersOfTheLevelOnly() throws Exception
+  {
+    // The test containers.xml: 18090 production MiddleTier, 18091 production WebTier, 18092 test MiddleTier
+    Map<Integer, String> received= new ConcurrentHashMap<Integer, String>();
+    HttpServer[] servers= new HttpServer[3];
+    for ( int i= 0; i < servers.length; i++ )
+    {
+      int port= 18090 + i;
+      servers[i]= HttpServer.create(new InetSocketAddress("localhost", port), 0);
+      servers[i].createContext("/aig/managecache.go", exchange -> {
+        received.put(port, exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
+      });
+      servers[i].start();
+    }
+    try
+    {
+      admin("op", "clear_rg_cache", "level", "production");
+    }
+    finally
+    {
+      for ( HttpServer server: servers ) server.stop(0);
+    }
+    assertEquals(1, received.size());
+    assertTrue(received.get(18090), received.get(18090).matches("POST .*req=DELETEALL.*") && received.get(18090).contains("FASF_IDENTITY="));
   }
 }
