@@ -16,11 +16,12 @@ public class UsageHandler extends ServletBase
 	protected ServletBase getServlet(HttpServletRequest req, HttpServletResponse resp) { return new UsageHandler(req, resp); }
 	protected String getServletMimeType() { return "text/xml"; }
 	/**
-	 * Does nothing; writeRecentUsers is not called from here.
+	 * Writes the recent users.
 	 */
 	protected void performRequest() 
 		throws Exception
 	{
+		writeRecentUsers();
 	}
 	protected void writeRecentUsers()
 		throws Exception
@@ -29,11 +30,11 @@ public class UsageHandler extends ServletBase
 		// A missing or non-numeric value, reported as NaN, falls back to a 5-minute window.
 		if ( Double.isNaN(minutes.doubleValue()) ) minutes= 5;
 		OraSQLManager sqlManager= new OraSQLManager();
-		// Minutes is passed as a string bind value against the RGLOG_JDBC connection; the result
-		// is not used here.
-		sqlManager.executeQuery(
+		// Minutes is passed as a string bind value against the RGLOG_JDBC connection; the rows
+		// are written as XML.
+		response.getWriter().print(sqlManager.executeQuery(
 				RECENTUSERS_SQL,
 				minutes + "",
-				RGLOG_JDBC);
+				RGLOG_JDBC));
 	}
 }
