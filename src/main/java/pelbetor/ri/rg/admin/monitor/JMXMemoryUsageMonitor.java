@@ -27,6 +27,8 @@ public class
     private static JMXMemoryUsageMonitor instance;
     // Monitor thread
     private MonitorThread monitorThread;
+    // Thread that runs the monitor
+    private Thread thread;
 
     // Default constructor used by the servlet container
     public JMXMemoryUsageMonitor() {
@@ -89,29 +91,32 @@ public class
     }
 
     private void startMonitoring() {
+        thread = new Thread(monitorThread, "JMXMemoryUsageMonitor");
+        thread.start();
     }
 
     private void stopMonitoring() {
+        monitorThread.setKillThread(true);
+        // Wakes a sleeping monitor so that it ends at once
+        thread.interrupt();
     }
 
     /**
-     * Creates the monitor instance. Invoked by app server upon application initialization.
+     * Creates the monitor instance and starts it. Invoked by app server upon application initialization.
      *
      * @param sce contextInitialized event
      */
     public void contextInitialized(ServletContextEvent sce) {
-        // Only builds the monitor and its host list; no thread is started here.
-        getInstance(sce.getServletContext());
+        getInstance(sce.getServletContext()).startMonitoring();
     }
 
     /**
-     * Looks up the monitor instance. Invoked by the app server upon application removal.
+     * Looks up the monitor instance and stops it. Invoked by the app server upon application removal.
      *
      * @param sce contextDestroyed event
      */
     public void contextDestroyed(ServletContextEvent sce) {
-        // Only looks up or creates the instance; nothing is stopped.
-        getInstance(sce.getServletContext());
+        getInstance(sce.getServletContext()).stopMonitoring();
     }
 
 }

@@ -7,17 +7,22 @@ import pelbetor.ri.rg.admin.jmx.JMXHost;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 /**
  * Polls every configured host in rounds until killThread is set; each round rebuilds the message
- * list.
+ * list and mails it to the alert addresses.
  */
 class MonitorThread
         implements Runnable {
 
     // Indicates whether thread should die or not
-    private boolean killThread;
+    private volatile boolean killThread;
     // Alert addresses
     List<InternetAddress> alertAddresses;
     // JMX Hosts to monitor
@@ -39,8 +44,6 @@ class MonitorThread
     public void
     run() {
         List<String> messages = new ArrayList<String>();
-        // killThread is not volatile, so a setKillThread call from another thread is not
-        // guaranteed to become visible here.
         while (!killThread) {
             messages.clear();
             for (JMXHost jmxHost: jmxHosts) {
@@ -65,15 +68,32 @@ class MonitorThread
                 } catch (InterruptedException ex) {
                 }
             }
-            // Pause briefly between polling rounds
+            if (!messages.isEmpty())
+                sendAlert(messages);
+            // Pause five minutes between polling rounds
             try {
-                // The argument is in milliseconds, so rounds follow each other almost back to
-                // back.
-                Thread.currentThread().sleep(5);
+                if (!killThread)
+                    Thread.currentThread().sleep(5 * 60 * 1000);
             }
             catch (InterruptedException ex) {
                 // Ignore
             }
+        }
+    }
+
+    /**
+     * Mails the lines, one a line, through the SMTP server of mail.smtp.host and mail.smtp.port
+     */
+    private void sendAlert(List<String> messages) {
+        try {
+            MimeMessage message = new MimeMessage(Session.getInstance(System.getProperties()));
+            message.setRecipients(Message.RecipientType.TO, alertAddresses.toArray(new InternetAddress[0]));
+            message.setSubject("JMX memory usage alert");
+            message.setText(String.join("\n", messages));
+            Transport.send(message);
+        }
+        catch (MessagingException ex) {
+            System.err.println("Unable to send memory alert: " + ex);
         }
     }
 
