@@ -33,7 +33,10 @@ public class OraSQLManager
         {
           Element row= new Element("ROW");
           for ( int i= 1; i <= columns.getColumnCount(); i++ )
-            if ( rows.getString(i) != null ) row.addContent(new Element(columns.getColumnLabel(i)).setText(rows.getString(i)));
+          {
+            String text= rows.getString(i);
+            if ( text != null ) row.addContent(new Element(columns.getColumnLabel(i)).setText(text));
+          }
           rowSet.addContent(row);
         }
       }
