@@ -24,16 +24,13 @@ public class Test {
 	 */
 	public JMXMemoryUsage getMemory(String host, String jmxPort) throws MalformedURLException, IOException
 	{
-		try
+		// Each call opens its own connection, closed when the block ends, also on failure;
+		// nothing is pooled.
+		try (JMXConnector jmxConnector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + jmxPort + "/jmxrmi"), null))
 		{
-			JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + jmxPort + "/jmxrmi");
-			JMXConnector jmxConnector = JMXConnectorFactory.connect(url, null);
-			// Each call opens and closes its own connection; nothing is pooled.
 			jmxConnector.connect();
 			CompositeData cd= (CompositeData) jmxConnector.getMBeanServerConnection().getAttribute(new ObjectName("java.lang:type=Memory"), "HeapMemoryUsage");
 			JMXMemoryUsage jmxMemoryUsage= new JMXMemoryUsage(cd);
-			// Close is skipped when an earlier step throws, leaving the connector open.
-			jmxConnector.close();
 			return jmxMemoryUsage;
 		}
 		catch(Exception e)
@@ -47,17 +44,14 @@ public class Test {
 	 */
 	public MBeanInfoMap getOS(String mbean, String host, String jmxPort) throws MalformedURLException, IOException
 	{
-		try
+		try (JMXConnector jmxConnector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + jmxPort + "/jmxrmi"), null))
 		{
-			JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + jmxPort + "/jmxrmi");
-			JMXConnector jmxConnector = JMXConnectorFactory.connect(url, null);
 			jmxConnector.connect();
 			MBeanServerConnection jmxConnection= jmxConnector.getMBeanServerConnection();
 			MBeanAttributeInfo[] attributes= jmxConnection.getMBeanInfo(new ObjectName(mbean)).getAttributes();
 			// Values are read while the connection is open, since the map fetches them in its
 			// constructor.
 			MBeanInfoMap info= new MBeanInfoMap(attributes, new ObjectName(mbean), jmxConnection);
-			jmxConnector.close();
 			return info;
 		}
 		catch(Exception e)
@@ -93,6 +87,7 @@ public class Test {
 		writer.flush();
 		// Closing this writer also closes System.out.
 		writer.close();
+		jmxConnector.close();
 	}
   public static void main(String[] args)
   	throws Exception

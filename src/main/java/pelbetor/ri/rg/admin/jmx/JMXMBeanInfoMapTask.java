@@ -18,7 +18,7 @@ public class JMXMBeanInfoMapTask implements Runnable {
 
     private JMXHost jmxHost;
     private String mbean;
-    private MBeanInfoMap mBeanInfoMap;
+    private volatile MBeanInfoMap mBeanInfoMap;
 
     public JMXMBeanInfoMapTask(JMXHost jmxHost, String mbean) {
         this.jmxHost = jmxHost;
@@ -27,11 +27,9 @@ public class JMXMBeanInfoMapTask implements Runnable {
 
     @Override
     public void run() {
-        try {
-            JMXServiceURL url = new JMXServiceURL(jmxHost.getJMXURL());
-            // JMXConnectorFactory.connect already opens the connection, so the following connect
-            // call has no further effect.
-            JMXConnector jmxConnector = JMXConnectorFactory.connect(url, null);
+        // JMXConnectorFactory.connect already opens the connection, so the following connect
+        // call has no further effect; the connection is closed when the block ends, also on failure.
+        try (JMXConnector jmxConnector = JMXConnectorFactory.connect(new JMXServiceURL(jmxHost.getJMXURL()), null)) {
             jmxConnector.connect();
 
             MBeanServerConnection jmxConnection = jmxConnector.getMBeanServerConnection();
@@ -43,8 +41,6 @@ public class JMXMBeanInfoMapTask implements Runnable {
             // The map is built while the connection is still open, since it is given the live
             // connection.
             MBeanInfoMap info = new MBeanInfoMap(attributes,new ObjectName(mbean),jmxConnection);
-
-            jmxConnector.close();
 
             mBeanInfoMap = info;
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class JMXMemoryUsageTask implements Runnable {
 
 
     private JMXHost jmxHost;
-    private JMXMemoryUsage jmxMemoryUsage;
+    private volatile JMXMemoryUsage jmxMemoryUsage;
     private Exception lastException;
 
     public JMXMemoryUsageTask(JMXHost jmxHost) {
@@ -26,16 +26,14 @@ public class JMXMemoryUsageTask implements Runnable {
 
     @Override
     public void run() {
-        try {
-            // Cleared first so a rerun of the same task does not report an earlier failure.
-            lastException = null;
-            JMXServiceURL url = new JMXServiceURL(jmxHost.getJMXURL());
-            JMXConnector jmxConnector = JMXConnectorFactory.connect(url, null);
+        // Cleared first so a rerun of the same task does not report an earlier failure.
+        lastException = null;
+        // The connection is closed when the block ends, also on failure.
+        try (JMXConnector jmxConnector = JMXConnectorFactory.connect(new JMXServiceURL(jmxHost.getJMXURL()), null)) {
             jmxConnector.connect();
             // HeapMemoryUsage is returned as CompositeData holding the MemoryUsage fields.
             CompositeData cd = (CompositeData) jmxConnector.getMBeanServerConnection().getAttribute(new ObjectName("java.lang:type=Memory"),"HeapMemoryUsage");
             JMXMemoryUsage jmxMemoryUsage = new JMXMemoryUsage(cd);
-            jmxConnector.close();
             this.jmxMemoryUsage = jmxMemoryUsage;
         } catch (Exception e) {
             // Kept so the synchronous helper can rethrow the cause instead of returning null.
