@@ -40,9 +40,9 @@ public class Test {
 		}
 	}
 	/**
-	 * Despite the name, reads any MBean given by object name; null on any failure.
+	 * Reads any MBean given by object name; null on any failure.
 	 */
-	public MBeanInfoMap getOS(String mbean, String host, String jmxPort) throws MalformedURLException, IOException
+	public MBeanInfoMap getMBeanInfoMap(String mbean, String host, String jmxPort) throws MalformedURLException, IOException
 	{
 		try (JMXConnector jmxConnector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + jmxPort + "/jmxrmi"), null))
 		{
@@ -92,8 +92,8 @@ public class Test {
   public static void main(String[] args)
   	throws Exception
   {
-  	MBeanInfoMap info= new Test().getOS("java.lang:type=OperatingSystem", "jmx-host.example", "9195");
-  	// Throws NullPointerException if the host is unreachable, since getOS then returns null.
+  	MBeanInfoMap info= new Test().getMBeanInfoMap("java.lang:type=OperatingSystem", "jmx-host.example", "9195");
+  	// Throws NullPointerException if the host is unreachable, since getMBeanInfoMap then returns null.
   	for ( String key: info )
   		System.out.println(key + "\t" + info.getAttributeValue(key));
   }

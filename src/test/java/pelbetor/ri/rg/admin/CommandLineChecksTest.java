@@ -17,9 +17,9 @@ public class CommandLineChecksTest
   public static void startJMX() throws Exception { TestSupport.startJMX(); }
 
   @Test
-  public void getOSReadsTheOperatingSystemMBean() throws Exception
+  public void getMBeanInfoMapReadsTheOperatingSystemMBean() throws Exception
   {
-    MBeanInfoMap info= new pelbetor.ri.rg.admin.Test().getOS("java.lang:type=OperatingSystem", "localhost", TestSupport.JMX_PORT + "");
+    MBeanInfoMap info= new pelbetor.ri.rg.admin.Test().getMBeanInfoMap("java.lang:type=OperatingSystem", "localhost", TestSupport.JMX_PORT + "");
     assertEquals(ManagementFactory.getOperatingSystemMXBean().getName(), info.getAttributeValue("Name"));
   }
 
