@@ -178,13 +178,13 @@ public class AdminHandler extends ServletBase
             {
               String level= getParameter("level");
               @SuppressWarnings("unchecked")
-              java.util.List<org.jdom.Element> prodContainerEls= (isXPathLiteralSafe(level) ? ExtXMLElement.getXPathElements(containerDoc, "/Containers/ContainerGroup/Container[Level='" + level + "'][Role='MiddleTier']") : null);
-              if ( prodContainerEls != null )
+              java.util.List<org.jdom.Element> middleTierContainerEls= (isXPathLiteralSafe(level) ? ExtXMLElement.getXPathElements(containerDoc, "/Containers/ContainerGroup/Container[Level='" + level + "'][Role='MiddleTier']") : null);
+              if ( middleTierContainerEls != null )
               {
-                for ( org.jdom.Element prodContainerEl: prodContainerEls )
+                for ( org.jdom.Element middleTierContainerEl: middleTierContainerEls )
                 {
-                  String host= prodContainerEl.getChildText("Host");
-                  int port= (new Integer(prodContainerEl.getChildText("Port"))).intValue();
+                  String host= middleTierContainerEl.getChildText("Host");
+                  int port= (new Integer(middleTierContainerEl.getChildText("Port"))).intValue();
                   Map<String, String> params= new HashMap<String, String>();
                   params.put("req", "DELETEALL");
                   // The caller's encrypted identity is forwarded so each middle tier can authorise
