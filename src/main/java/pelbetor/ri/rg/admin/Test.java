@@ -30,8 +30,7 @@ public class Test {
 		{
 			jmxConnector.connect();
 			CompositeData cd= (CompositeData) jmxConnector.getMBeanServerConnection().getAttribute(new ObjectName("java.lang:type=Memory"), "HeapMemoryUsage");
-			JMXMemoryUsage jmxMemoryUsage= new JMXMemoryUsage(cd);
-			return jmxMemoryUsage;
+			return new JMXMemoryUsage(cd);
 		}
 		catch(Exception e)
 		{
@@ -51,8 +50,7 @@ public class Test {
 			MBeanAttributeInfo[] attributes= jmxConnection.getMBeanInfo(new ObjectName(mbean)).getAttributes();
 			// Values are read while the connection is open, since the map fetches them in its
 			// constructor.
-			MBeanInfoMap info= new MBeanInfoMap(attributes, new ObjectName(mbean), jmxConnection);
-			return info;
+			return new MBeanInfoMap(attributes, new ObjectName(mbean), jmxConnection);
 		}
 		catch(Exception e)
 		{

@@ -40,9 +40,7 @@ public class JMXMBeanInfoMapTask implements Runnable {
 
             // The map is built while the connection is still open, since it is given the live
             // connection.
-            MBeanInfoMap info = new MBeanInfoMap(attributes,new ObjectName(mbean),jmxConnection);
-
-            mBeanInfoMap = info;
+            mBeanInfoMap = new MBeanInfoMap(attributes,new ObjectName(mbean),jmxConnection);
         } catch (Exception e) {
             // Any exception, including a malformed object name, leaves the result null and is only
             // logged.

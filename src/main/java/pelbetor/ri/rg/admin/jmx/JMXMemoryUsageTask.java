@@ -33,8 +33,7 @@ public class JMXMemoryUsageTask implements Runnable {
             jmxConnector.connect();
             // HeapMemoryUsage is returned as CompositeData holding the MemoryUsage fields.
             CompositeData cd = (CompositeData) jmxConnector.getMBeanServerConnection().getAttribute(new ObjectName("java.lang:type=Memory"),"HeapMemoryUsage");
-            JMXMemoryUsage jmxMemoryUsage = new JMXMemoryUsage(cd);
-            this.jmxMemoryUsage = jmxMemoryUsage;
+            this.jmxMemoryUsage = new JMXMemoryUsage(cd);
         } catch (Exception e) {
             // Kept so the synchronous helper can rethrow the cause instead of returning null.
             lastException = e;
