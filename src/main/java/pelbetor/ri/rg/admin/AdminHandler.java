@@ -153,7 +153,7 @@ public class AdminHandler extends ServletBase
               if ( containerEl != null )
               {
                 // The last bean name is specific to the "/aig" context on host "localhost"; when
-                // it is absent, the lookup presumably returns null and is skipped.
+                // it is absent, the lookup returns null and is skipped.
                 String[] mbeans= {"java.lang:type=OperatingSystem", "Catalina:type=Engine", "java.lang:type=Runtime", "Catalina:type=Manager,path=/aig,host=localhost"};
                 for ( String mbean: mbeans )
                 {
